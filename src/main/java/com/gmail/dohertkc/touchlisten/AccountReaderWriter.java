@@ -589,19 +589,19 @@ public class AccountReaderWriter
 		// This is a really nasty way to launch a message from the activity to which this class is returning messages.
 		// Just feed in the message to show, and it should launch that method in the relevant class.
 		
-		if (linked_activity.getLocalClassName() == "MainActivity")
+		if ("MainActivity".equals(linked_activity.getLocalClassName()))
 		{
 			((MainActivity) linked_activity).LaunchErrorAlertDialog(error);
 		}
-		else if (linked_activity.getLocalClassName() == "SettingsActivityOne")
+		else if ("SettingsActivityOne".equals(linked_activity.getLocalClassName()))
 		{
 			((SettingsActivityOne) linked_activity).LaunchErrorAlertDialog(error);
 		}
-		else if (linked_activity.getLocalClassName() == "AccountActivity")
+		else if ("AccountActivity".equals(linked_activity.getLocalClassName()))
 		{
 			((AccountActivity) linked_activity).LaunchErrorAlertDialog(error);
 		}
-		else if (linked_activity.getLocalClassName() == "SettingsActivityFour")
+		else if ("SettingsActivityFour".equals(linked_activity.getLocalClassName()))
 		{
 			((SettingsActivityFour) linked_activity).LaunchErrorAlertDialog(error);
 		}

@@ -158,16 +158,14 @@ public class StreamService extends Service
         // The same text is used for the ticker and the expanded notification
         CharSequence text = getText(R.string.local_service_started);
 
-        // Set the icon, scrolling text and timestamp
-        Notification notification = new Notification(R.drawable.touchlisten_icon, text, System.currentTimeMillis());
-
         // The PendingIntent to launch our activity if the user selects this notification
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), 0);
 
-        // Set the info for the views that show in the notification panel.
-        notification.setLatestEventInfo(this, getText(R.string.local_service_label),
-                       text, contentIntent);
+        // Set the icon, scrolling text and timestamp, and the info for the views that show in the notification panel.
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.touchlisten_icon)
+                .setTicker(text).setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.local_service_label))
+                .setContentText(text).setContentIntent(contentIntent).build();
 
         // Send the notification.
         // We use a string id because it is a unique number.  We use it later to cancel.
