@@ -86,23 +86,10 @@ public class AccountActivity extends Activity {
 	/* Asks whether to listen, change the settings or delete the chosen account */
 	public void LaunchAccountOptionsDialog(final String account_name) {
 
-		if (media_alert_dialog != null) {
-			media_alert_dialog.dismiss();
-		}
-
-		media_alert_dialog = new Dialog(this);
-		media_alert_dialog.setContentView(R.layout.account_options_dialog);
-		media_alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-
-		TextView welcome_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Welcome_Text);
-		welcome_text_view.setText(account_name);
-
-		TextView info_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Info_Text);
-		info_text_view.setText("What would you like to do?");
+		openDialog(R.layout.account_options_dialog, account_name, "What would you like to do?");
 
 		// Listen: load the account, then play it
-		Button listen_button = (Button) media_alert_dialog.getWindow().findViewById(R.id.LeftButton);
-		listen_button.setOnClickListener(new View.OnClickListener() {
+		media_alert_dialog.findViewById(R.id.LeftButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				media_alert_dialog.dismiss();
@@ -116,8 +103,7 @@ public class AccountActivity extends Activity {
 		});
 
 		// Settings: SettingsActivityOne loads the account itself
-		Button settings_button = (Button) media_alert_dialog.getWindow().findViewById(R.id.MiddleButton);
-		settings_button.setOnClickListener(new View.OnClickListener() {
+		media_alert_dialog.findViewById(R.id.MiddleButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				media_alert_dialog.dismiss();
@@ -128,8 +114,7 @@ public class AccountActivity extends Activity {
 			}
 		});
 
-		Button delete_button = (Button) media_alert_dialog.getWindow().findViewById(R.id.RightButton);
-		delete_button.setOnClickListener(new View.OnClickListener() {
+		media_alert_dialog.findViewById(R.id.RightButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LaunchAreYouSureDialog(account_name);
@@ -142,21 +127,9 @@ public class AccountActivity extends Activity {
 	/* Deletes the account only once the user is sure */
 	public void LaunchAreYouSureDialog(final String account_name) {
 
-		if (media_alert_dialog != null) {
-			media_alert_dialog.dismiss();
-		}
+		openDialog(R.layout.areyousureaccount_dialog, "Are you sure?", "The account " + account_name + " and its settings will be deleted");
 
-		media_alert_dialog = new Dialog(this);
-		media_alert_dialog.setContentView(R.layout.areyousureaccount_dialog);
-		media_alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-
-		TextView welcome_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Welcome_Text);
-		welcome_text_view.setText("Are you sure?");
-
-		TextView info_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Info_Text);
-		info_text_view.setText("The account " + account_name + " and its settings will be deleted");
-
-		Button yes_button = (Button) media_alert_dialog.getWindow().findViewById(R.id.LeftButton);
+		Button yes_button = (Button) media_alert_dialog.findViewById(R.id.LeftButton);
 		yes_button.setText("Yes");
 		yes_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -168,7 +141,7 @@ public class AccountActivity extends Activity {
 			}
 		});
 
-		Button no_button = (Button) media_alert_dialog.getWindow().findViewById(R.id.RightButton);
+		Button no_button = (Button) media_alert_dialog.findViewById(R.id.RightButton);
 		no_button.setText("No");
 		no_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -183,22 +156,9 @@ public class AccountActivity extends Activity {
 	/* Function to launch alert dialog for warning the user */
 	public void LaunchErrorAlertDialog(String alert) {
 
-		if (media_alert_dialog != null) {
-			media_alert_dialog.dismiss();
-		}
+		openDialog(R.layout.single_button_dialog, "Warning", alert);
 
-		media_alert_dialog = new Dialog(this);
-		media_alert_dialog.setContentView(R.layout.single_button_dialog);
-		media_alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-
-		TextView welcome_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Welcome_Text);
-		welcome_text_view.setText("Warning");
-
-		TextView info_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Info_Text);
-		info_text_view.setText(alert);
-
-		Button ok_button = (Button) media_alert_dialog.getWindow().findViewById(R.id.OkButton);
-		ok_button.setOnClickListener(new View.OnClickListener() {
+		media_alert_dialog.findViewById(R.id.OkButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				media_alert_dialog.dismiss();
@@ -206,5 +166,19 @@ public class AccountActivity extends Activity {
 		});
 
 		media_alert_dialog.show();
+	}
+
+	/* Replaces any open dialog with a new one of the given layout, with its title and text */
+	private void openDialog(int layout, String welcome_text, String info_text) {
+
+		if (media_alert_dialog != null) {
+			media_alert_dialog.dismiss();
+		}
+
+		media_alert_dialog = new Dialog(this);
+		media_alert_dialog.setContentView(layout);
+		media_alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		((TextView) media_alert_dialog.findViewById(R.id.Welcome_Text)).setText(welcome_text);
+		((TextView) media_alert_dialog.findViewById(R.id.Info_Text)).setText(info_text);
 	}
 }
