@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part in the tests, as ../shared/PLAN.md "The host" says, and the steps a user takes
@@ -38,10 +40,14 @@ final class Host {
 	static ShadowMediaPlayer player;
 	/** Data sources the player refuses. */
 	static final List<DataSource> refused = new ArrayList<DataSource>();
+	/** The service that Listen last started. */
+	static StreamService service;
 
 	/** Starts the app from its launcher screen with storage mounted, and waits out the splash. */
 	static AccountActivity start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Each start is a new process, with no receivers left from an earlier one
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		played.clear();
 		refused.clear();
 		// Any station that is not refused prepares after 100 ms and plays for an hour
@@ -79,7 +85,7 @@ final class Host {
 
 	/** Opens the player for the account as Listen does, with the service the phone would run. */
 	static MainActivity listen(String account) {
-		StreamService service = Robolectric.buildService(StreamService.class).create().get();
+		service = Robolectric.buildService(StreamService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), StreamService.class), service.onBind(null));
 		AccountActivity accounts = start();
