@@ -176,7 +176,7 @@ public class SettingsActivityFour extends Activity {
 
         // The bar's range is offset by 200 when stored; see the progress listener.
         timing_seek_bar.setMax(1800);
-        timing_seek_bar.setProgress(TouchListenSettings.getInstance().getMechanismTiming());
+        timing_seek_bar.setProgress(TouchListenSettings.getInstance().getMechanismTiming() - 200);
 
         timing_seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
