@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -59,6 +61,14 @@ public class AccountTest {
 		assertEquals("Error : An account name must be entered", Host.dialogText(R.id.Info_Text));
 		assertTrue(listed(accounts).isEmpty());
 		assertFalse(Host.file("").exists());
+	}
+
+	@Test
+	public void withoutStorageTheAccountFileErrorIsShown() {
+		AccountActivity accounts = Host.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		add(accounts, "bob");
+		assertEquals("Unable to access the external media storage", Host.dialogText(R.id.Info_Text));
 	}
 
 	@Test

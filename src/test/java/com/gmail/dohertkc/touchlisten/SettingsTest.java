@@ -14,13 +14,16 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +107,7 @@ public class SettingsTest {
 			exchange.close();
 		});
 		server.start();
-		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int closed_port = closed.getLocalPort();
 		closed.close();
 		try {
@@ -128,7 +131,7 @@ public class SettingsTest {
 
 			// The new station comes ticked, next to the account's own
 			next(one, SettingsActivityTwo.class);
-			assertEquals(java.util.Arrays.asList("RTE Gold", "Jazz"), TouchListenSettings.getInstance().getRadioStreamNames());
+			assertEquals(Arrays.asList("RTE Gold", "Jazz"), TouchListenSettings.getInstance().getRadioStreamNames());
 		} finally {
 			server.stop(0);
 		}
@@ -203,7 +206,7 @@ public class SettingsTest {
 	public void stepFourSetsTheMechanismAndItsTimingOnThePreview() throws Exception {
 		SettingsActivityFour four = next(next(next(settings("[OtherApp]"), SettingsActivityTwo.class), SettingsActivityThree.class), SettingsActivityFour.class);
 		SeekBar timing = four.findViewById(R.id.TouchSeekBar);
-		assertTrue(((android.widget.RadioButton) four.findViewById(R.id.TouchOptionsOne)).isChecked());
+		assertTrue(((RadioButton) four.findViewById(R.id.TouchOptionsOne)).isChecked());
 		assertEquals(View.GONE, timing.getVisibility());
 		assertEquals(400, timing.getProgress());
 
