@@ -75,7 +75,8 @@ public class AccountActivity extends Activity {
 					account_reader_writer.writeLineToINI("");
 					account_reader_writer.writeDefaultFile(account_name);
 
-					account_names.add(account_name);
+					if (!account_names.contains(account_name))
+						account_names.add(account_name);
 					account_list_adapter.notifyDataSetChanged();
 					account_name_edit_text.setText("");
 				}
@@ -88,7 +89,7 @@ public class AccountActivity extends Activity {
 
 		openDialog(R.layout.account_options_dialog, account_name, "What would you like to do?");
 
-		// Listen: load the account, then play it
+		// Listen: load the account, then play it unless loading showed its alert here
 		media_alert_dialog.findViewById(R.id.LeftButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,6 +98,8 @@ public class AccountActivity extends Activity {
 				TouchListenSettings.getInstance().clearVitalVariables();
 				TouchListenSettings.getInstance().initializeInstance(AccountActivity.this);
 				TouchListenSettings.getInstance().loadAccount();
+				if (media_alert_dialog.isShowing())
+					return;
 				startActivity(new Intent(AccountActivity.this, MainActivity.class));
 				finish();
 			}

@@ -41,6 +41,7 @@ public class AccountTest {
 		AccountActivity accounts = Host.start();
 		add(accounts, "bob");
 		add(accounts, "ann");
+		add(accounts, "bob");
 		assertEquals(Arrays.asList("bob", "ann"), listed(accounts));
 		assertEquals("", ((EditText) accounts.findViewById(R.id.NewAccountNameText)).getText().toString());
 		for (String account : listed(accounts)) {
@@ -106,6 +107,20 @@ public class AccountTest {
 		assertEquals(900, settings.getMechanismTiming());
 		assertEquals(MainActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(accounts.isFinishing());
+	}
+
+	@Test
+	public void listenStaysWithTheAlertWhenLoadingRaisesIt() throws Exception {
+		Host.write(Host.accountFile("eve"), "[TouchListen]", "no setting here");
+		AccountActivity accounts = Host.start();
+		Host.choose(accounts, "eve", R.id.LeftButton);
+
+		assertEquals("Error: The user's settings file is not in the correct format", Host.dialogText(R.id.Info_Text));
+		assertTrue(Host.dialog().isShowing());
+		assertEquals(null, shadowOf(accounts).getNextStartedActivity());
+		assertFalse(accounts.isFinishing());
+		Host.click(R.id.OkButton);
+		assertEquals(Arrays.asList("eve"), listed(accounts));
 	}
 
 	@Test
