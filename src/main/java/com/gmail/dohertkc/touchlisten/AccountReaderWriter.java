@@ -413,8 +413,7 @@ public class AccountReaderWriter
 				        	else if (line.substring(0, i).equals("screen_button_weight"))
 				        	{
 				               	// Float.valueOf throws NumberFormatException on text that isn't a
-				               	// number. Only IOException is caught below, so that exception
-				               	// reaches the caller.
+				               	// number, reported below as a file not in the correct format.
 				               	TouchListenSettings.getInstance().setScreenButtonWeight(Float.valueOf(line.substring(i + 1, line.length())));
 				           	}
 				        	else if (line.substring(0, i).equals("entire_control_weight"))
@@ -480,6 +479,10 @@ public class AccountReaderWriter
 		{
 			launchErrorinRelevantActivity("Warning: An error occured in relation to the account settings file");
 		}	
+		catch (NumberFormatException e)
+		{
+			launchErrorinRelevantActivity("Error: The user's settings file is not in the correct format");
+		}
 	}
 
 

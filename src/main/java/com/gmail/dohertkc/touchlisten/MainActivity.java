@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -720,7 +721,7 @@ public class MainActivity extends Activity {
 		// Save the state of the dialog.
 		savedInstanceState.putBoolean("DialogState", dialog_shown);
 		savedInstanceState.putBoolean("ErrorDialogState", error_dialog_shown);
-		savedInstanceState.putBoolean("PlayState", mBoundService.getPlayState());
+		savedInstanceState.putBoolean("PlayState", mBoundService != null && mBoundService.getPlayState());
 		savedInstanceState.putBoolean("IsBound", mIsBound);
 		
 		// Lastly, get rid of all dialogs
@@ -775,9 +776,9 @@ public class MainActivity extends Activity {
     	} else{
     		button_image.setImageDrawable(null);
     		screen_text.setText(TouchListenSettings.getInstance().getCurrentStreamName());
-    		// Text size grows with the screen button's weight, e.g. a dimension of 40 and a weight
-    		// of 3 give 120.
-    		screen_text.setTextSize(getResources().getDimension(R.dimen.massive_text) * TouchListenSettings.getInstance().getScreenButtonWeight());
+    		// Text size grows with the screen button's weight, e.g. a dimension of 40 px and a
+    		// weight of 3 give 120 px.
+    		screen_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.massive_text) * TouchListenSettings.getInstance().getScreenButtonWeight());
     		screen_text.setVisibility(View.VISIBLE);
     	}
     	prev_button.setBackgroundColor(getResources().getColor(R.color.NRH_gray));
@@ -809,6 +810,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         doUnbindService();
+        // Pending taps and holds, and the receivers, end with this screen
+        clickHandler.removeCallbacks(clickTrackingRunner);
+        touchHandler.removeCallbacks(touchTrackingRunner);
+        touchHandler.removeCallbacks(touchTrackingRunnerforInteractionMechanismThree);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(StreamReadyReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ErrorReceiver);
         if(media_alert_dialog != null && dialog_shown)
 			media_alert_dialog.dismiss();
         super.onDestroy();

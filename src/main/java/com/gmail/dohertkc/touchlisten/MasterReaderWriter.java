@@ -186,6 +186,7 @@ public class MasterReaderWriter {
 					//If no '=' sign found in a non null string, error
 					if(i==(strLine.length()-1)){
 						launchErrorinRelevantActivity("Warning: An error occured in relation to the master settings file");
+						br.close();
 						return null;
 					}
 

@@ -171,7 +171,8 @@ public class Splashscreen extends Activity {
         // Restore UI state from the savedInstanceState.
         // This bundle has also been passed to onCreate.
         dialog_shown = savedInstanceState.getBoolean("DialogState");
-        if(dialog_shown == true){
+        // onCreate may have shown the dialog already
+        if(dialog_shown == true && alert_dialog == null){
         	launchErrorDialog("This Application requires a Network Connection to function", "Please check your Network Settings");
         }
     }
@@ -191,7 +192,8 @@ public class Splashscreen extends Activity {
  	
  	@Override
 	public void onResume(){
-		if(dialog_shown == true){
+		// Rebuilt only once onSaveInstanceState has dropped it; else it is still up
+		if(dialog_shown == true && alert_dialog == null){
 			launchErrorDialog("This Application requires a Network Connection to function", "Please check your Network Settings");
 		}
 		super.onResume();

@@ -40,11 +40,11 @@ public class StreamService extends Service
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = new MediaPlayer();
             } else {
                 mediaPlayer = new MediaPlayer();
             }
 
-            mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnErrorListener(error_listener);
             mediaPlayer.setOnPreparedListener(prepared_listener);
             mediaPlayer.setOnCompletionListener(completion_listener);
@@ -64,14 +64,14 @@ public class StreamService extends Service
     }
 
     /**
-     * Expects play() to have created the player. Only IllegalStateException (released or errored
-     * player) is mapped to false.
+     * No player (none created yet, or released after an error or the stream's end) and
+     * IllegalStateException (errored player) are mapped to false.
      */
     public Boolean getPlayState() {
         Boolean result_boolean = false;
 
         try {
-            result_boolean = mediaPlayer.isPlaying();
+            result_boolean = mediaPlayer != null && mediaPlayer.isPlaying();
         }
         catch(IllegalStateException ise) {
             result_boolean = false;
@@ -134,7 +134,8 @@ public class StreamService extends Service
 
     /**
      * Stopping an unprepared player throws IllegalStateException. The catch reports it so that
-     * release() still runs. stopSelf ends the service whether or not a player existed.
+     * release() still runs. The released player is dropped, so a later play() makes a new one and
+     * a later stop() finds none. stopSelf ends the service whether or not a player existed.
      */
     public void stop() {
         if ( mediaPlayer != null)
@@ -147,6 +148,7 @@ public class StreamService extends Service
                 sendCastMessage("error");
             }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
        stopSelf();
     }
@@ -202,7 +204,9 @@ public class StreamService extends Service
     };
 
     /**
-     * Every error code, known or not, broadcasts "error" and releases the player.
+     * Every error code, known or not, broadcasts "error" and releases the player. stop() is not
+     * allowed in the Error state, reset() is; the released player is dropped so play() makes a
+     * new one.
      */
     public MediaPlayer.OnErrorListener error_listener = new MediaPlayer.OnErrorListener(){
         @Override
@@ -229,8 +233,9 @@ public class StreamService extends Service
                     sb.append(" Non standard (");
             }
 
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
+            mediaPlayer = null;
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener.
             return true;

@@ -121,6 +121,12 @@ public class AccountTest {
 		assertFalse(accounts.isFinishing());
 		Host.click(R.id.OkButton);
 		assertEquals(Arrays.asList("eve"), listed(accounts));
+
+		// A value that is not a number is reported the same way
+		Host.write(Host.accountFile("eve"), "[TouchListen]", "mechanism_timing=fast");
+		Host.choose(accounts, "eve", R.id.LeftButton);
+		assertEquals("Error: The user's settings file is not in the correct format", Host.dialogText(R.id.Info_Text));
+		assertEquals(null, shadowOf(accounts).getNextStartedActivity());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +41,8 @@ final class Host {
 	static ShadowMediaPlayer player;
 	/** Data sources the player refuses. */
 	static final List<DataSource> refused = new ArrayList<DataSource>();
+	/** The controller of the screen that follow() opened last, to close it as the phone would. */
+	static ActivityController<? extends Activity> controller;
 	/** The service that Listen last started. */
 	static StreamService service;
 
@@ -55,7 +58,11 @@ final class Host {
 			played.add(source);
 			return refused.contains(source) ? null : new ShadowMediaPlayer.MediaInfo(3600000, 100);
 		});
-		ShadowMediaPlayer.setCreateListener((media_player, shadow) -> player = shadow);
+		// The player answers a call in a wrong state as the real one does
+		ShadowMediaPlayer.setCreateListener((media_player, shadow) -> {
+			player = shadow;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
 		idle(2000);
 		return follow(splash, AccountActivity.class);
@@ -65,7 +72,9 @@ final class Host {
 	static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		ActivityController<T> opened = Robolectric.buildActivity(expected, intent);
+		controller = opened;
+		return opened.setup().get();
 	}
 
 	static void idle(long millis) {

@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,7 @@ public class PlayerTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void thePlayerPlaysTheStationsAndGoesToTheNext() throws Exception {
 		MainActivity main = open("interaction_mechanism=1");
 		Dialog loading = Host.dialog();
@@ -82,6 +87,9 @@ public class PlayerTest {
 		TextView name = main.findViewById(R.id.FullScreenButtonText);
 		assertEquals("Jazz FM", name.getText().toString());
 		assertEquals(View.VISIBLE, name.getVisibility());
+		// The name's size is the dimension in pixels times the screen button's weight
+		assertEquals(main.getResources().getDimension(R.dimen.massive_text) * TouchListenSettings.getInstance().getScreenButtonWeight(),
+				name.getTextSize(), 0.5);
 		assertEquals(TouchListenSettings.getInstance().getColourBasedOnStationName("Jazz FM"),
 				((ColorDrawable) main.findViewById(R.id.FullScreenButton).getBackground()).getColor());
 
@@ -137,6 +145,48 @@ public class PlayerTest {
 		Host.idle(0);
 		assertEquals("An error occured in relation to the radio stream", Host.dialogText(R.id.Alert_Title));
 		assertTrue(Host.dialog().isShowing());
+	}
+
+	@Test
+	public void afterTheStreamEndsNextPlaysTheNextStation() throws Exception {
+		MainActivity main = open();
+		Host.idle(100);
+		ShadowMediaPlayer ended = Host.player;
+		ended.invokeCompletionListener();
+		main.findViewById(R.id.GoNextButton).performClick();
+		Host.idle(100);
+		assertEquals(toDataSource(JAZZ), Host.played.get(1));
+		assertEquals(ShadowMediaPlayer.State.STARTED, Host.player.getState());
+		assertFalse(Host.dialog().isShowing());
+
+		// The stream ends again and the service goes: no error is reported
+		Host.player.invokeCompletionListener();
+		Host.service.onDestroy();
+		Host.idle(0);
+		assertFalse(Host.dialog().isShowing());
+	}
+
+	@Test
+	public void aTapLeftWhenThePlayerClosesIsDropped() throws Exception {
+		MainActivity main = open("interaction_mechanism=2");
+		main.findViewById(R.id.MainLayout).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.controller.pause().stop().destroy();
+		Host.idle(500);
+		assertEquals(Arrays.asList(toDataSource(GOLD)), Host.played);
+	}
+
+	@Test
+	public void aTurnedPlayerShowsAnErrorOnlyOnItsNewScreen() throws Exception {
+		open();
+		Host.idle(100);
+		// Turning the phone makes the screen anew; the old one must no longer answer
+		Host.controller.recreate();
+		int shown = ShadowDialog.getShownDialogs().size();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("error"));
+		Host.idle(0);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals("An error occured in relation to the radio stream", Host.dialogText(R.id.Alert_Title));
 	}
 
 	@Test

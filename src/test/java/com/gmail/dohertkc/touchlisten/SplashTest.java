@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -30,6 +31,8 @@ public class SplashTest {
 		Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
 		assertEquals("This Application requires a Network Connection to function", Host.dialogText(R.id.Alert_Title));
 		assertEquals("Please check your Network Settings", Host.dialogText(R.id.Alert_Text));
+		// onResume leaves the alert that onCreate showed
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 
 		Host.idle(2000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
