@@ -534,12 +534,13 @@ public class MainActivity extends Activity {
 			volume_up_button.setClickable(false);
 			volume_down_button.setClickable(false);
 			
-			screen_button.setFocusableInTouchMode(false);
-			prev_button.setFocusableInTouchMode(false);
-			playpause_button.setFocusableInTouchMode(false);
-			next_button.setFocusableInTouchMode(false);
-			volume_up_button.setFocusableInTouchMode(false);
-			volume_down_button.setFocusableInTouchMode(false);
+			// Focusable in touch mode, so that each tap's requestFocus shows its highlight
+			screen_button.setFocusableInTouchMode(true);
+			prev_button.setFocusableInTouchMode(true);
+			playpause_button.setFocusableInTouchMode(true);
+			next_button.setFocusableInTouchMode(true);
+			volume_up_button.setFocusableInTouchMode(true);
+			volume_down_button.setFocusableInTouchMode(true);
     		
     		restoreLayout();
     		main_layout.requestFocus();

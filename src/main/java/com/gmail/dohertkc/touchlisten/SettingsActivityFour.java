@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -652,7 +653,7 @@ public class SettingsActivityFour extends Activity {
         else
         {
             screen_text.setText(TouchListenSettings.getInstance().getCurrentStreamName());
-            screen_text.setTextSize(getResources().getDimension(R.dimen.giant_text) * TouchListenSettings.getInstance().getScreenButtonWeight());
+            screen_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.giant_text) * TouchListenSettings.getInstance().getScreenButtonWeight());
         }
 
         // Unfocused control buttons rest at gray, while the screen button rests at the current
@@ -673,6 +674,10 @@ public class SettingsActivityFour extends Activity {
         // Dismissing here keeps the dialog's window from outliving the activity.
         if (media_alert_dialog != null) // Make sure media_alert_dialog is dismissed when the activity is destroyed
             media_alert_dialog.dismiss();
+        // Pending taps and holds end with the activity too
+        clickHandler.removeCallbacks(clickTrackingRunner);
+        touchHandler.removeCallbacks(touchTrackingRunner);
+        touchHandler.removeCallbacks(touchTrackingRunnerforInteractionMechanismThree);
 
         super.onDestroy();
     }
@@ -680,9 +685,13 @@ public class SettingsActivityFour extends Activity {
     private void setUpTouchMode()
     {
         // In modes 0 and 1 the buttons take taps directly and are not focusable in touch mode. In
-        // these modes the timing bar is hidden.
+        // these modes the timing bar is hidden, and the inset layout keeps no listener of modes
+        // 2, 3 or 4.
         if ((TouchListenSettings.getInstance().getInteractionMechanism() == 0) || (TouchListenSettings.getInstance().getInteractionMechanism() == 1))
         {
+            inset_screen_layout.setOnClickListener(null);
+            inset_screen_layout.setOnTouchListener(null);
+
             screen_button.setClickable(true);
             prev_button.setClickable(true);
             playpause_button.setClickable(true);
@@ -761,12 +770,13 @@ public class SettingsActivityFour extends Activity {
             volume_up_button.setClickable(false);
             volume_down_button.setClickable(false);
 
-            screen_button.setFocusableInTouchMode(false);
-            prev_button.setFocusableInTouchMode(false);
-            playpause_button.setFocusableInTouchMode(false);
-            next_button.setFocusableInTouchMode(false);
-            volume_up_button.setFocusableInTouchMode(false);
-            volume_down_button.setFocusableInTouchMode(false);
+            // Focusable in touch mode, so that each tap's requestFocus shows its highlight
+            screen_button.setFocusableInTouchMode(true);
+            prev_button.setFocusableInTouchMode(true);
+            playpause_button.setFocusableInTouchMode(true);
+            next_button.setFocusableInTouchMode(true);
+            volume_up_button.setFocusableInTouchMode(true);
+            volume_down_button.setFocusableInTouchMode(true);
 
         }
         else if (TouchListenSettings.getInstance().getInteractionMechanism() == 3)
@@ -906,9 +916,10 @@ public class SettingsActivityFour extends Activity {
         }
 
         restoreLayout();
-        // Rebuilding the mode resets colours and shows the pause icon again, then gives focus back
-        // to the inset layout.
+        // Rebuilding the mode resets colours and shows the pause icon again, with its flag, then
+        // gives focus back to the inset layout.
         playpause_button.setImageResource(R.drawable.pause_symbol);
+        play_pause_tracker = true;
 
         inset_screen_layout.requestFocus();
     }

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 public class SettingsActivityOne extends Activity {
 	
@@ -110,34 +109,36 @@ public class SettingsActivityOne extends Activity {
 						LaunchErrorAlertDialog("The stream URL entered is not valid: the characters http:// are required at the start");
 					}
 					else {
-						int check_result = -1; // initialize to invalid value
-						try {
-							// get() waits on this thread for the checker's result. If it is
-							// interrupted or fails, check_result keeps -1 and the stream is not
-							// added.
-							check_result = new StreamURLChecker(SettingsActivityOne.this).execute(input_url).get(); /* Use asynctask class for result */
-						} catch (InterruptedException | ExecutionException e) {
-							LaunchErrorAlertDialog("An error occured while verifying the URL");
-						}
-						
-						// -1 means the check failed or threw. Any other result is accepted as a
-						// usable URL.
-						if(check_result != -1){	/* Write the new stream to the settings file and update the lists */
-							
-							// The adapter rows, the names list and the URLs list must stay aligned
-							// by index, because checked positions are later used to index both
-							// master lists.
-							stream_list_array_adapter.insertNewStream(input_url, input_name);
-							
-							master_radio_stream_names.add(input_name);
-							master_radio_stream_urls.add(input_url);
-							
-							master_reader_writer.writeNewStreamToMasterSettings(input_name, input_url);
-							
-							stream_name_edit_text.setText("");
-							stream_url_edit_text.setText("");
-							stream_list_array_adapter.notifyDataSetChanged();
-						}					
+						// The check runs on a background thread, and its result comes back to
+						// this thread in onPostExecute, so the screen never waits on the server.
+						new StreamURLChecker(SettingsActivityOne.this){ /* Use asynctask class for result */
+							@Override
+							protected void onPostExecute(Integer check_result) {
+								// This screen may have closed while the server answered
+								if (stream_list_array_adapter == null)
+									return;
+								super.onPostExecute(check_result);
+								
+								// -1 means the check failed or threw. Any other result is accepted as a
+								// usable URL.
+								if(check_result != -1){	/* Write the new stream to the settings file and update the lists */
+									
+									// The adapter rows, the names list and the URLs list must stay aligned
+									// by index, because checked positions are later used to index both
+									// master lists.
+									stream_list_array_adapter.insertNewStream(input_url, input_name);
+									
+									master_radio_stream_names.add(input_name);
+									master_radio_stream_urls.add(input_url);
+									
+									master_reader_writer.writeNewStreamToMasterSettings(input_name, input_url);
+									
+									stream_name_edit_text.setText("");
+									stream_url_edit_text.setText("");
+									stream_list_array_adapter.notifyDataSetChanged();
+								}					
+							}
+						}.execute(input_url);
 					}
 				}
 			});
@@ -201,11 +202,14 @@ public class SettingsActivityOne extends Activity {
 	private ArrayList<String> master_radio_stream_urls;
 
 
-	// Release the array adapter when the activity is destroyed
+	// Release the array adapter, and close any dialog, when the activity is destroyed
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
 		stream_list_array_adapter = null; 
+		if (media_alert_dialog != null){
+			media_alert_dialog.dismiss();
+		}
 	}
 	
 	
@@ -344,6 +348,16 @@ public class SettingsActivityOne extends Activity {
 			
 		});
 		
+		// Back or a tap outside closes the dialog too, and it is not to come back
+		media_alert_dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				back_dialog_shown = false; 
+			}
+			
+		});
+		
 		// The flag is set before showing so a save during display records it.
 		back_dialog_shown = true; 
 		media_alert_dialog.show();
@@ -378,6 +392,14 @@ public class SettingsActivityOne extends Activity {
 			}		
 		});
 		
+		media_alert_dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				warning_dialog_shown = false;
+			}
+		});
+		
 		// Error dialogs set no flag, so only this warning and the leave dialog are redrawn after a
 		// configuration change.
 		warning_dialog_shown = true; 
@@ -410,8 +432,11 @@ public class SettingsActivityOne extends Activity {
 		outState.putBoolean("warningDialogShown", warning_dialog_shown);
 		
 		// Checked streams are pushed into the settings instance here, so the re-check loop in
-		// onCreate restores the selection after a configuration change.
-		updateStreamsInTouchListenInstance();
+		// onCreate restores the selection after a configuration change. Without the master file
+		// there is no list, and nothing to push.
+		if (stream_list_array_adapter != null){
+			updateStreamsInTouchListenInstance();
+		}
 		
 		super.onSaveInstanceState(outState);
 	}

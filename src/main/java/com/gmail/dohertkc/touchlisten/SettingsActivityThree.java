@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -155,7 +156,7 @@ public class SettingsActivityThree extends Activity
 		    					0, (float)(20-seek_bar_one.getProgress())/(float)10));
 	    				TouchListenSettings.getInstance().setEntireControlWeight((float)(20-seek_bar_one.getProgress())/(float)10);
 	    			}
-	    			screen_text.setTextSize(getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
+	    			screen_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
 	    		}
 	    	
 	    // Slider two balances play/pause against the prev/next pair, so it needs play/pause plus
@@ -244,17 +245,20 @@ public class SettingsActivityThree extends Activity
 	        			screen_button_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 	        						0, (float)(progress/10f)));
 	        			TouchListenSettings.getInstance().setScreenButtonWeight(((float)(progress/10f)));
-	        			screen_button.setTextSize(getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
+	        			screen_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
 	        		}
 	        		else
 	        		{
+	        			// From 10 up the screen has its whole weight again
+	        			screen_button_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+	        			TouchListenSettings.getInstance().setScreenButtonWeight(1);
 	        			entire_control_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 			    					0, (float)(20-progress)/(float)10));                	     			
 	        			TouchListenSettings.getInstance().setEntireControlWeight((float)(20-progress)/(float)10);
-	        			screen_button.setTextSize(getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
+	        			screen_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
 	        		}
 	        
-	        		screen_text.setTextSize(getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
+	        		screen_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
 	        		// Only accepted positions move the reference. A rejected jump leaves it
 	        		// unchanged.
 	        		old_progress_one = progress;
@@ -294,6 +298,9 @@ public class SettingsActivityThree extends Activity
 	        		}
 	        		else
 	        		{
+	        			// From 10 up play/pause has its whole weight again
+	        			playpause_layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+	        			TouchListenSettings.getInstance().setPlayPauseWeight(1);
 	        			goprev_layout.setLayoutParams(new LinearLayout.LayoutParams(0, 
 			    					LinearLayout.LayoutParams.MATCH_PARENT, (float)(20-progress)/(float)10));                	     			
 	        			TouchListenSettings.getInstance().setPrevWeight((float)(20-progress)/(float)10);
@@ -338,6 +345,9 @@ public class SettingsActivityThree extends Activity
 	        		}
 	        		else
 	        		{
+	        			// From 10 up the volume row has its whole weight again
+	        			volume_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+	        			TouchListenSettings.getInstance().setVolumeWeight(1);
 	        			top_control_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 			    					0, (float)(20-progress)/(float)10));                	     			
 	        			TouchListenSettings.getInstance().setTopControlWeight((float)(20-progress)/(float)10);

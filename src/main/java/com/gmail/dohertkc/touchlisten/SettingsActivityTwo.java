@@ -232,8 +232,8 @@ public class SettingsActivityTwo extends Activity {
 					error_message = "As you have selected only 1 radio stream, the selected controls have no use";
 					LaunchSingleButtonDialog(error_message);
 				}
-				else if(num_checked == 1 && TouchListenSettings.getInstance().getNumStreams() > 1
-						&& (volume_buttons_checkbox.isChecked() || playpause_button_checkbox.isChecked())){
+				else if(TouchListenSettings.getInstance().getNumStreams() > 1
+						&& !(next_button_checkbox.isChecked() || prev_button_checkbox.isChecked() || screen_button_checkbox.isChecked())){
 					error_message = "As you have selected " + TouchListenSettings.getInstance().getNumStreams() + " radio streams, at least one button which allows the user to change station must be added";
 					LaunchSingleButtonDialog(error_message);
 				}
@@ -395,6 +395,15 @@ public class SettingsActivityTwo extends Activity {
 		});
 		dialog_shown = true;
 		media_alert_dialog.show();
+	}
+	
+	// The warning closes with the activity, so its window does not outlive it
+	@Override
+	protected void onDestroy() {
+		if(media_alert_dialog != null){
+			media_alert_dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	/**

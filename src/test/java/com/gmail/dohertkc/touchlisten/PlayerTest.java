@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,12 +200,14 @@ public class PlayerTest {
 
 	@Test
 	public void tapsStepThroughTheShownButtonsAndTheLastIsClickedWhenTheTimeRunsOut() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity main = open("interaction_mechanism=2", "prev_button_state=false", "playpause_button_state=false", "next_button_state=false");
 		assertEquals(View.GONE, main.findViewById(R.id.TopControlPanelLayout).getVisibility());
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		View screen = main.findViewById(R.id.MainLayout);
-		// Screen button, then volume down
+		// Screen button, highlighted, then volume down
 		screen.performClick();
+		assertTrue(main.findViewById(R.id.FullScreenButton).hasFocus());
 		Host.idle(300);
 		screen.performClick();
 		Host.idle(499);

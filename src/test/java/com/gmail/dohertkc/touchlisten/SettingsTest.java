@@ -17,17 +17,28 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -70,12 +81,25 @@ public class SettingsTest {
 		}
 	}
 
-	private static String add(SettingsActivityOne one, String name, String url) {
+	/** Runs the URL checks, so that a test can wait for one. */
+	private static final ExecutorService checker = Executors.newSingleThreadExecutor();
+
+	private static void type(SettingsActivityOne one, String name, String url) {
 		((EditText) one.findViewById(R.id.NewStreamNameEditText)).setText(name);
 		((EditText) one.findViewById(R.id.NewStreamURLEditText)).setText(url);
 		one.findViewById(R.id.AddStreamButton).performClick();
+	}
+
+	/** Waits for the URL check, and returns the warning that the screen shows then, if any. */
+	private static String checked() throws Exception {
+		checker.submit(() -> {}).get();
 		Host.idle(0);
 		return Host.dialog() == null || !Host.dialog().isShowing() ? null : Host.dialogText(R.id.Info_Text);
+	}
+
+	private static String add(SettingsActivityOne one, String name, String url) throws Exception {
+		type(one, name, url);
+		return checked();
 	}
 
 	@Test
@@ -102,11 +126,21 @@ public class SettingsTest {
 	@Test
 	public void aNewStationIsCheckedBeforeItIsAdded() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		CountDownLatch answer = new CountDownLatch(1);
 		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders("HEAD".equals(exchange.getRequestMethod()) ? 200 : 405, -1);
 			exchange.close();
 		});
+		server.createContext("/slow", exchange -> {
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
 		server.start();
+		ShadowPausedAsyncTask.overrideExecutor(checker);
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int closed_port = closed.getLocalPort();
 		closed.close();
@@ -129,9 +163,16 @@ public class SettingsTest {
 			assertEquals("Jazz", list.getAdapter().getItem(stations));
 			assertTrue(Host.read(Host.file("TouchListenMasterSettings.ini")).endsWith("station_name=Jazz\nstation_url=" + station + "\n"));
 
-			// The new station comes ticked, next to the account's own
+			// The screen is not held while a slow server answers
+			type(one, "Slow", "http://127.0.0.1:" + server.getAddress().getPort() + "/slow");
+			assertEquals(stations + 1, list.getAdapter().getCount());
+			answer.countDown();
+			assertEquals(null, checked());
+			assertEquals("Slow", list.getAdapter().getItem(stations + 1));
+
+			// The new stations come ticked, next to the account's own
 			next(one, SettingsActivityTwo.class);
-			assertEquals(Arrays.asList("RTE Gold", "Jazz"), TouchListenSettings.getInstance().getRadioStreamNames());
+			assertEquals(Arrays.asList("RTE Gold", "Jazz", "Slow"), TouchListenSettings.getInstance().getRadioStreamNames());
 		} finally {
 			server.stop(0);
 		}
@@ -149,6 +190,15 @@ public class SettingsTest {
 		assertEquals("You are Leaving the Settings Menu", Host.dialogText(R.id.Welcome_Text));
 		Host.click(R.id.LeftButton);
 		Host.follow(one, AccountActivity.class);
+	}
+
+	@Test
+	public void aMasterFileThatCannotBeReadIsReportedAndTheScreenTurns() throws Exception {
+		Host.write(Host.file("TouchListenMasterSettings.ini"), "no setting here");
+		settings("[TouchListen]", "station_name=RTE Gold", "station_url=http://127.0.0.1:9/gold");
+		assertEquals("Warning: An error occured in relation to the master settings file", Host.dialogText(R.id.Info_Text));
+		Host.controller.recreate();
+		assertEquals("Warning: An error occured in relation to the master settings file", Host.dialogText(R.id.Info_Text));
 	}
 
 	@Test
@@ -181,12 +231,18 @@ public class SettingsTest {
 		SettingsActivityOne one = settings("[TouchListen]", "station_name=RTE Gold", "station_url=http://127.0.0.1:9/gold");
 		tick(one, "RTE 2FM");
 		SettingsActivityTwo two = next(one, SettingsActivityTwo.class);
-		untick(two, R.id.ScreenButtonLayoutCheckBox, R.id.PrevButtonLayoutCheckBox, R.id.NextButtonLayoutCheckBox, R.id.VolumeLayoutCheckBox);
+		untick(two, R.id.ScreenButtonLayoutCheckBox, R.id.PrevButtonLayoutCheckBox, R.id.NextButtonLayoutCheckBox);
 		two.findViewById(R.id.NextButton).performClick();
 		assertEquals("As you have selected 2 radio streams, at least one button which allows the user to change station must be added", Host.dialogText(R.id.Info_Text));
+		Host.click(R.id.OkButton);
+		untick(two, R.id.VolumeLayoutCheckBox);
+		two.findViewById(R.id.NextButton).performClick();
+		assertEquals("As you have selected 2 radio streams, at least one button which allows the user to change station must be added", Host.dialogText(R.id.Info_Text));
+		assertEquals(null, shadowOf(two).getNextStartedActivity());
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aSliderMovesOneStepAtATimeAndStoresItsWeights() throws Exception {
 		SettingsActivityThree three = next(next(settings("[OtherApp]"), SettingsActivityTwo.class), SettingsActivityThree.class);
 		// The default account shows no volume buttons, so their slider is hidden
@@ -200,6 +256,18 @@ public class SettingsTest {
 		screen.setProgress(8);
 		assertEquals(18, screen.getProgress());
 		assertEquals(0.2f, TouchListenSettings.getInstance().getEntireControlWeight(), 0.0001);
+
+		// Step by step below the middle, where the screen shrinks and its name with it
+		for (int progress = 17; progress >= 9; progress--) {
+			screen.setProgress(progress);
+		}
+		assertEquals(0.9f, TouchListenSettings.getInstance().getScreenButtonWeight(), 0.0001);
+		assertEquals(1f, TouchListenSettings.getInstance().getEntireControlWeight(), 0.0001);
+		TextView name = three.findViewById(R.id.FullScreenButtonText);
+		assertEquals(three.getResources().getDimension(R.dimen.giant_text) * 0.9f, name.getTextSize(), 0.5);
+		// and back up, where the screen has its whole weight again
+		screen.setProgress(10);
+		assertEquals(1f, TouchListenSettings.getInstance().getScreenButtonWeight(), 0.0001);
 	}
 
 	@Test
@@ -226,5 +294,28 @@ public class SettingsTest {
 
 		opens(four, MainActivity.class);
 		assertTrue(Host.read(Host.accountFile("bob")).contains("interaction_mechanism=3\nmechanism_timing=500\n"));
+	}
+
+	@Test
+	public void tapsOnThePreviewHighlightTheirButtonUntilTheModeIsDirect() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		SettingsActivityFour four = next(next(next(settings("[OtherApp]"), SettingsActivityTwo.class), SettingsActivityThree.class), SettingsActivityFour.class);
+		RadioGroup mechanisms = four.findViewById(R.id.TouchOptionsRadioGroup);
+		mechanisms.check(R.id.TouchOptionsTwo);
+		View preview = four.findViewById(R.id.InScreenCopyLayout), prev = four.findViewById(R.id.GoPrevButton);
+		assertTrue(preview.isInTouchMode());
+		preview.performClick();
+		preview.performClick();
+		assertTrue(prev.hasFocus());
+		assertEquals(four.getResources().getColor(R.color.NRH_blue), ((ColorDrawable) prev.getBackground()).getColor());
+		Host.idle(1000);
+
+		// Direct touch: a tap on the preview itself clicks no button
+		List<View> clicked = new ArrayList<View>();
+		ShadowView.addGlobalPerformClickListener(clicked::add);
+		mechanisms.check(R.id.TouchOptionsOne);
+		preview.performClick();
+		Host.idle(1000);
+		assertEquals(Arrays.asList(preview), clicked);
 	}
 }
