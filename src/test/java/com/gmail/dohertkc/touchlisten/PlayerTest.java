@@ -152,8 +152,7 @@ public class PlayerTest {
 	public void afterTheStreamEndsNextPlaysTheNextStation() throws Exception {
 		MainActivity main = open();
 		Host.idle(100);
-		ShadowMediaPlayer ended = Host.player;
-		ended.invokeCompletionListener();
+		Host.player.invokeCompletionListener();
 		main.findViewById(R.id.GoNextButton).performClick();
 		Host.idle(100);
 		assertEquals(toDataSource(JAZZ), Host.played.get(1));
