@@ -148,13 +148,13 @@ public class SettingsActivityThree extends Activity
 	    			{
 	    				screen_button_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 	    						0, seek_bar_one.getProgress()/10f));
-	    				TouchListenSettings.getInstance().setScreenButtonWeight((float)seek_bar_one.getProgress()/10f);
+	    				TouchListenSettings.getInstance().setScreenButtonWeight(seek_bar_one.getProgress()/10f);
 	    			}
 	    			else
 	    			{
 	    				entire_control_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-		    					0, (float)(20-seek_bar_one.getProgress())/(float)10));
-	    				TouchListenSettings.getInstance().setEntireControlWeight((float)(20-seek_bar_one.getProgress())/(float)10);
+		    					0, (20-seek_bar_one.getProgress())/10f));
+	    				TouchListenSettings.getInstance().setEntireControlWeight((20-seek_bar_one.getProgress())/10f);
 	    			}
 	    			screen_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
 	    		}
@@ -182,11 +182,11 @@ public class SettingsActivityThree extends Activity
 			{
 				// Prev and next always receive the same weight and shrink together.
 				goprev_layout.setLayoutParams(new LinearLayout.LayoutParams(0, 
-		    					LinearLayout.LayoutParams.MATCH_PARENT, (float)(20-seek_bar_two.getProgress())/(float)10));
-				TouchListenSettings.getInstance().setPrevWeight((float)(20-seek_bar_two.getProgress())/(float)10);
+		    					LinearLayout.LayoutParams.MATCH_PARENT, (20-seek_bar_two.getProgress())/10f));
+				TouchListenSettings.getInstance().setPrevWeight((20-seek_bar_two.getProgress())/10f);
 				gonext_layout.setLayoutParams(new LinearLayout.LayoutParams(0, 
-	    					LinearLayout.LayoutParams.MATCH_PARENT, (float)(20-seek_bar_two.getProgress())/(float)10));
-				TouchListenSettings.getInstance().setNextWeight((float)(20-seek_bar_two.getProgress())/(float)10);
+	    					LinearLayout.LayoutParams.MATCH_PARENT, (20-seek_bar_two.getProgress())/10f));
+				TouchListenSettings.getInstance().setNextWeight((20-seek_bar_two.getProgress())/10f);
 			}			
 		}
 	    
@@ -212,8 +212,8 @@ public class SettingsActivityThree extends Activity
 			else
 			{
 				top_control_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-		    					0, (float)(20-seek_bar_three.getProgress())/(float)10));
-				TouchListenSettings.getInstance().setTopControlWeight((float)(20-seek_bar_three.getProgress())/(float)10);
+		    					0, (20-seek_bar_three.getProgress())/10f));
+				TouchListenSettings.getInstance().setTopControlWeight((20-seek_bar_three.getProgress())/10f);
 			}
 		}
 	    
@@ -243,8 +243,8 @@ public class SettingsActivityThree extends Activity
 	        		if (progress < 10)
 	        		{
 	        			screen_button_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-	        						0, (float)(progress/10f)));
-	        			TouchListenSettings.getInstance().setScreenButtonWeight(((float)(progress/10f)));
+	        						0, progress/10f));
+	        			TouchListenSettings.getInstance().setScreenButtonWeight(progress/10f);
 	        			screen_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
 	        		}
 	        		else
@@ -253,8 +253,8 @@ public class SettingsActivityThree extends Activity
 	        			screen_button_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 	        			TouchListenSettings.getInstance().setScreenButtonWeight(1);
 	        			entire_control_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-			    					0, (float)(20-progress)/(float)10));                	     			
-	        			TouchListenSettings.getInstance().setEntireControlWeight((float)(20-progress)/(float)10);
+			    					0, (20-progress)/10f));                	     			
+	        			TouchListenSettings.getInstance().setEntireControlWeight((20-progress)/10f);
 	        			screen_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.giant_text)*TouchListenSettings.getInstance().getScreenButtonWeight());
 	        		}
 	        
@@ -293,8 +293,8 @@ public class SettingsActivityThree extends Activity
 	        		if (progress < 10)
 	        		{
 	        			playpause_layout.setLayoutParams(new LinearLayout.LayoutParams(0, 
-	        						LinearLayout.LayoutParams.MATCH_PARENT, (float)(progress/10f)));
-	        			TouchListenSettings.getInstance().setPlayPauseWeight(((float)(progress/10f)));
+	        						LinearLayout.LayoutParams.MATCH_PARENT, progress/10f));
+	        			TouchListenSettings.getInstance().setPlayPauseWeight(progress/10f);
 	        		}
 	        		else
 	        		{
@@ -302,11 +302,11 @@ public class SettingsActivityThree extends Activity
 	        			playpause_layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 	        			TouchListenSettings.getInstance().setPlayPauseWeight(1);
 	        			goprev_layout.setLayoutParams(new LinearLayout.LayoutParams(0, 
-			    					LinearLayout.LayoutParams.MATCH_PARENT, (float)(20-progress)/(float)10));                	     			
-	        			TouchListenSettings.getInstance().setPrevWeight((float)(20-progress)/(float)10);
+			    					LinearLayout.LayoutParams.MATCH_PARENT, (20-progress)/10f));                	     			
+	        			TouchListenSettings.getInstance().setPrevWeight((20-progress)/10f);
 	        			gonext_layout.setLayoutParams(new LinearLayout.LayoutParams(0, 
-			    					LinearLayout.LayoutParams.MATCH_PARENT, (float)(20-progress)/(float)10));                	     			
-	        			TouchListenSettings.getInstance().setNextWeight((float)(20-progress)/(float)10);
+			    					LinearLayout.LayoutParams.MATCH_PARENT, (20-progress)/10f));                	     			
+	        			TouchListenSettings.getInstance().setNextWeight((20-progress)/10f);
 	        		}
 	        		old_progress_two = progress;
         		}
@@ -340,8 +340,8 @@ public class SettingsActivityThree extends Activity
 	        		if (progress < 10)
 	        		{
 	        			volume_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-        					0, (float)(progress/10f)));
-	        			TouchListenSettings.getInstance().setVolumeWeight(((float)(progress/10f)));
+        					0, progress/10f));
+	        			TouchListenSettings.getInstance().setVolumeWeight(progress/10f);
 	        		}
 	        		else
 	        		{
@@ -349,8 +349,8 @@ public class SettingsActivityThree extends Activity
 	        			volume_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 	        			TouchListenSettings.getInstance().setVolumeWeight(1);
 	        			top_control_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-			    					0, (float)(20-progress)/(float)10));                	     			
-	        			TouchListenSettings.getInstance().setTopControlWeight((float)(20-progress)/(float)10);
+			    					0, (20-progress)/10f));                	     			
+	        			TouchListenSettings.getInstance().setTopControlWeight((20-progress)/10f);
 	        		}
 	        		old_progress_three = progress;
         		}
