@@ -121,7 +121,7 @@ public class SettingsActivityFour extends Activity {
 
         options_radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup RadioGroup, int id) {
+            public void onCheckedChanged(RadioGroup group, int id) {
                 if (id == option_zero_radiobutton.getId())
                 {
                     TouchListenSettings.getInstance().setInteractionMechanism(0);
@@ -265,7 +265,7 @@ public class SettingsActivityFour extends Activity {
             screen_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_green));
+                    v.setBackgroundColor(getResources().getColor(R.color.NRH_green));
 
                     // Revert the button colours after a short delay
                     imageButtonColourStateHandler.postDelayed(imageButtonColourStateRunner,button_colour_state_time);
@@ -277,9 +277,9 @@ public class SettingsActivityFour extends Activity {
                 public void onFocusChange(View v, boolean hasFocus) {
                     // The screen button loses focus back to the station's colour, not to gray.
                     if (hasFocus)
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_blue));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_blue));
                     else
-                        ((ImageButton)v).setBackgroundColor(TouchListenSettings.getInstance().getColourBasedOnStationName(TouchListenSettings.getInstance().getCurrentStreamName()));
+                        v.setBackgroundColor(TouchListenSettings.getInstance().getColourBasedOnStationName(TouchListenSettings.getInstance().getCurrentStreamName()));
                 }
             });
 
@@ -304,7 +304,7 @@ public class SettingsActivityFour extends Activity {
             prev_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_green));
+                    v.setBackgroundColor(getResources().getColor(R.color.NRH_green));
 
                     // Revert the button colours after a short delay
                     imageButtonColourStateHandler.postDelayed(imageButtonColourStateRunner,button_colour_state_time);
@@ -315,9 +315,9 @@ public class SettingsActivityFour extends Activity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus)
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_blue));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_blue));
                     else
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_gray));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_gray));
                 }
             });
 
@@ -369,9 +369,9 @@ public class SettingsActivityFour extends Activity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus)
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_blue));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_blue));
                     else
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_gray));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_gray));
                 }
             });
 
@@ -393,7 +393,7 @@ public class SettingsActivityFour extends Activity {
             next_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_green));
+                    v.setBackgroundColor(getResources().getColor(R.color.NRH_green));
 
                     // Revert the button colours after a short delay
                     imageButtonColourStateHandler.postDelayed(imageButtonColourStateRunner,button_colour_state_time);
@@ -404,9 +404,9 @@ public class SettingsActivityFour extends Activity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus)
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_blue));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_blue));
                     else
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_gray));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_gray));
                 }
             });
 
@@ -430,7 +430,7 @@ public class SettingsActivityFour extends Activity {
             volume_down_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_green));
+                    v.setBackgroundColor(getResources().getColor(R.color.NRH_green));
 
                     // Revert the button colours after a short delay
                     imageButtonColourStateHandler.postDelayed(imageButtonColourStateRunner,button_colour_state_time);
@@ -441,9 +441,9 @@ public class SettingsActivityFour extends Activity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus)
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_blue));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_blue));
                     else
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_gray));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_gray));
                 }
             });
 
@@ -453,7 +453,7 @@ public class SettingsActivityFour extends Activity {
             volume_up_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_green));
+                    v.setBackgroundColor(getResources().getColor(R.color.NRH_green));
 
                     // Revert the button colours after a short delay
                     imageButtonColourStateHandler.postDelayed(imageButtonColourStateRunner,button_colour_state_time);
@@ -464,9 +464,9 @@ public class SettingsActivityFour extends Activity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus)
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_blue));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_blue));
                     else
-                        ((ImageButton)v).setBackgroundColor(getResources().getColor(R.color.NRH_gray));
+                        v.setBackgroundColor(getResources().getColor(R.color.NRH_gray));
                 }
             });
 
@@ -523,12 +523,10 @@ public class SettingsActivityFour extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         button_image = (ImageView)findViewById(R.id.ButtonImage);
 
-        int current_width = displaymetrics.widthPixels;
-        int current_height = displaymetrics.heightPixels;
         // The inset area is half the display in each direction. For example, 1080 by 1920 pixels
         // gives 540 by 960.
-        int new_width = (int)(0.5*current_width);
-        int new_height = (int)(0.5*current_height);
+        int new_width = (int)(0.5*displaymetrics.widthPixels);
+        int new_height = (int)(0.5*displaymetrics.heightPixels);
         inset_screen_layout.setLayoutParams(new LinearLayout.LayoutParams(new_width, new_height));
 
         setUpTouchMode(); // Controls the various control mechanisms
@@ -714,7 +712,7 @@ public class SettingsActivityFour extends Activity {
             // clicks whichever button holds focus.
             View.OnClickListener ClickAnywhereListener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     long this_touch_time = System.currentTimeMillis();
 
                     if (num_clicks == 0)
@@ -752,14 +750,14 @@ public class SettingsActivityFour extends Activity {
             // The touch listener returns false so the tap carries on to the click listener above.
             // It also replaces any consuming listener that mode 3 or 4 left on this layout,
             // because listeners persist when the mode is switched.
-            inset_screen_layout.setOnTouchListener((new View.OnTouchListener(){
+            inset_screen_layout.setOnTouchListener(new View.OnTouchListener(){
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     return false;
                 }
 
-            }));
+            });
 
             // Direct taps on the buttons are switched off. All input in this mode goes through the
             // inset layout.
@@ -1015,7 +1013,7 @@ public class SettingsActivityFour extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean val;
+        boolean result;
 
         // The back key is always consumed here and routed the same way as the on-screen previous
         // button.
@@ -1046,12 +1044,12 @@ public class SettingsActivityFour extends Activity {
                 startActivity(intent);
                 finish();
             }
-            val = true;
+            result = true;
         }
         else
-            val = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
 
-        return val;
+        return result;
     }
 
 
