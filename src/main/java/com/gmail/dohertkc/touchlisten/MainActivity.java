@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -686,9 +687,9 @@ public class MainActivity extends Activity {
 		if(loading_dialog == null){
 			loading_dialog = new Dialog(this);
 			loading_dialog.setContentView(R.layout.loading_dialog);
-			// A colour of 0 is fully transparent, so only the dialog's layout is visible over the
+			// A transparent window background leaves only the dialog's layout visible over the
 			// full screen.
-			loading_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			loading_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			loading_dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			
 			// Any key event while loading stops the stream, unbinds and returns to
@@ -759,7 +760,7 @@ public class MainActivity extends Activity {
 		restoreLayout();
 		
 		// Restore the play/pause icon to match the saved play state
-		if(savedInstanceState.getBoolean("PlayState") == true)
+		if(savedInstanceState.getBoolean("PlayState"))
 			playpause_button.setImageResource(R.drawable.pause_symbol);
 		else
 			playpause_button.setImageResource(R.drawable.play_symbol);
@@ -831,7 +832,7 @@ public class MainActivity extends Activity {
 		if(media_alert_dialog == null){
 			media_alert_dialog = new Dialog(this);
 			media_alert_dialog.setContentView(R.layout.error_alert_dialog);
-			media_alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			media_alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			TextView error_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Alert_Title);
 			error_text_view.setText(alert);
 			
@@ -881,7 +882,7 @@ public class MainActivity extends Activity {
 	/** The back button closes the dialogs, stops the stream and returns to the account screen.	*/
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean State;
+		boolean result;
 		
 		// Back behaves like leaving the player: dialogs closed, service stopped and unbound,
 		// AccountActivity opened, this activity finished.
@@ -899,11 +900,11 @@ public class MainActivity extends Activity {
 			Intent intent = new Intent(MainActivity.this, AccountActivity.class);
 			startActivity(intent);
 			finish();
-			State = true;
+			result = true;
 		} else
-			State = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 
-		return State;
+		return result;
 	}
 	
 	/** Used to determine if alert dialogs are to be instantiated		*/
