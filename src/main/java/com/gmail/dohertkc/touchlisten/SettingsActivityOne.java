@@ -50,8 +50,6 @@ public class SettingsActivityOne extends Activity {
 		
 		// Create a new reader writer for the settings file, and two arrays to store a list of the first and second columns of the file
 		master_reader_writer = new MasterReaderWriter(this); 
-		master_radio_stream_names = new ArrayList<String>();
-		master_radio_stream_urls = new ArrayList<String>();
 		
 		// The flag picks the column, names with true and URLs with false. Entry i of each list
 		// describes the same stream.
@@ -262,8 +260,8 @@ public class SettingsActivityOne extends Activity {
 		TextView welcome_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Welcome_Text);
 		welcome_text_view.setText("Warning");
 		
-		TextView error_text_view_two = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Info_Text);
-		error_text_view_two.setText(alert);
+		TextView info_text_view = (TextView) media_alert_dialog.getWindow().findViewById(R.id.Info_Text);
+		info_text_view.setText(alert);
 		
 		Button ok_button = (Button) media_alert_dialog.getWindow().findViewById(R.id.OkButton);
 		ok_button.setOnClickListener(new View.OnClickListener(){

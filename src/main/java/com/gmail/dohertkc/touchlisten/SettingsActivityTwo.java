@@ -337,8 +337,7 @@ public class SettingsActivityTwo extends Activity {
         // This bundle has also been passed to onCreate.
         error_message = savedInstanceState.getString("ErrorMsg");
         // If a warning was open when state was saved, it is rebuilt with the restored message.
-        boolean myBoolean = savedInstanceState.getBoolean("DialogState");
-        if(myBoolean == true){
+        if(savedInstanceState.getBoolean("DialogState")){
         	LaunchSingleButtonDialog(error_message);
         }
     }
