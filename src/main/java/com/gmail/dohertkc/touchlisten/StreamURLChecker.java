@@ -48,7 +48,7 @@ public class StreamURLChecker extends AsyncTask<String, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         // 501 means the server doesn't support HEAD, so the URL may still exist
-        if (((result >= 200) && (result < 300)) || (result == 501))
+        if (((result >= 200) && (result < 300)) || (result == HttpURLConnection.HTTP_NOT_IMPLEMENTED))
         {
             super.onPostExecute(result);
         }
