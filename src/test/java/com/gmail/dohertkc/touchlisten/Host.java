@@ -31,8 +31,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The phone's part in the tests, as ../shared/PLAN.md "The host" says, and the steps a user takes
- * from one screen to the next.
+ * The phone's part in the tests (storage, network, services and the media player), and the steps a
+ * user takes from one screen to the next.
  */
 final class Host {
 	/** The data sources the player was given, in order. */
