@@ -383,7 +383,7 @@ public class TouchListenSettings extends Application {
      */
     public int getColourBasedOnStationName(String radio_stream_name)
     {
-        int resultant_colour = Color.argb(255, 0, 0, 0);
+        int resultant_colour = Color.BLACK;
 
         if ( radio_stream_name.equals("RTE Radio1"))
         {
